@@ -651,9 +651,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
 
-                                // mHandler is set only once, so later completions do not post
-                                // another advance. Only the first completion moves on to playNext.
-                                if( mHandler == null ) {
+                                // Every track's end posts an advance to playNext.
                                     mPlayNextMedia = new Runnable() {
                                         @Override
                                         public void run() {
@@ -664,9 +662,8 @@ public class FullscreenActivity extends AppCompatActivity {
                                         }
                                     };
 
-                                    mHandler = new Handler();
+                                    if( mHandler == null ) mHandler = new Handler();
                                     mHandler.postDelayed(mPlayNextMedia, 1);
-                                }
                         }
                     });
                 }
@@ -947,26 +944,25 @@ public class FullscreenActivity extends AppCompatActivity {
         for( int i = 0; i < mMaxNumTiles - 1; i++ ) {
             img = new ImageView(this);
 
-            // i / mNumImages picks the content description, which is set on the template view
-            // rather than on the new view.
-            switch( i / mNumImages ) {
+            // The new view is tile i + 1, showing image (i + 1) / mNumTilesPerImage.
+            switch( (i + 1) / mNumTilesPerImage ) {
                 case 0:
-                    template.setContentDescription(getResources().getString(R.string.murti0));
+                    img.setContentDescription(getResources().getString(R.string.murti0));
                     break;
                 case 1:
-                    template.setContentDescription(getResources().getString(R.string.murti1));
+                    img.setContentDescription(getResources().getString(R.string.murti1));
                     break;
                 case 2:
-                    template.setContentDescription(getResources().getString(R.string.murti2));
+                    img.setContentDescription(getResources().getString(R.string.murti2));
                     break;
                 case 3:
-                    template.setContentDescription(getResources().getString(R.string.murti3));
+                    img.setContentDescription(getResources().getString(R.string.murti3));
                     break;
                 case 4:
-                    template.setContentDescription(getResources().getString(R.string.murti4));
+                    img.setContentDescription(getResources().getString(R.string.murti4));
                     break;
                 case 5:
-                    template.setContentDescription(getResources().getString(R.string.murti5));
+                    img.setContentDescription(getResources().getString(R.string.murti5));
                     break;
             }
 

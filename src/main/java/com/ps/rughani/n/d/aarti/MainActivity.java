@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     private final static String kCanAskUserFeedback = "can_ask_for_feedback";
     private final static String kVersionCode ="version_code";
 
-    final static String kPrefs = "com.example.aarti";
+    final static String kPrefs = "com.ps.rughani.n.d.aarti";
     private final static String mBaseUrl = "https://londonmandir.baps.org/wp-content/themes/BAPS/images/daily-murti/";
 
     private static final int sRequestCode = 0;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
         sSavedImages = new String[sNumImages];
         sCachedImageNames = new String[sNumImages];
         mDownloadedImages = new boolean[sNumImages];
-        final SharedPreferences prefs = getSharedPreferences("com.example.aarti", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(kPrefs, Context.MODE_PRIVATE);
         sDownLoaded = false;
         String _imgs = prefs.getString(kSavedImages, "");
         String _cachedImgs = prefs.getString(kCachedImageNames,"");
