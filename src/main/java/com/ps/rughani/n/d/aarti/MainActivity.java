@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        showHintDialog();
-
         setUpdatedAppParams();
+
+        showHintDialog();
         updateUsageCount(this.getIntent());
 
         setImageNames();

@@ -2,10 +2,13 @@ package com.ps.rughani.n.d.aarti;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -13,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -87,5 +92,33 @@ final class Phone {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts an activity through its whole start-up, as the phone would. */
+    static <T extends Activity> ActivityController<T> start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** The intent of the next screen that the activity opened for a result, once it has. */
+    static Intent opened(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Ends every activity started, and the process with it: the app's static flags start anew. */
+    static void shutDown() throws Exception {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
+        started.clear();
+        for (String flag : new String[] {"sCached", "sDownLoaded", "sSplashShowed", "sAppStarted"}) {
+            java.lang.reflect.Field field = MainActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
     }
 }
