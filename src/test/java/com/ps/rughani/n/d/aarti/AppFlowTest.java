@@ -2,7 +2,6 @@ package com.ps.rughani.n.d.aarti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,10 +94,15 @@ public class AppFlowTest {
     }
 
     @Test
-    public void yesterdaysImagesAreTakenWhenTodayIsMissing() throws Exception {
+    public void yesterdaysImagesAreTakenWhenTodayIsMissingAndBackReturns() throws Exception {
         Phone.putImages(siteRoot.getRoot(), Phone.yesterday());
         MainActivity main = launch();
-        assertNotNull(Phone.opened(main));
+        Intent intent = Phone.opened(main);
+        FullscreenActivity slideshow = Phone.start(FullscreenActivity.class, intent).get();
+        slideshow.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(slideshow).getResultCode());
+        shadowOf(main).receiveResult(intent, shadowOf(slideshow).getResultCode(), null);
+        assertFalse(main.isFinishing());
         String yesterday = Phone.folder(Phone.yesterday()).substring(6);
         assertEquals(savedNames(yesterday), prefs().getString("kCachedImageNames", null));
         assertTrue(new File(main.getFilesDir(), "gm_c_00.jpg").isFile());

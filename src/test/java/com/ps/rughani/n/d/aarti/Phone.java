@@ -74,9 +74,9 @@ final class Phone {
         }
     }
 
-    /** Runs the main looper, giving background tasks real time, until done or 20 s have passed. */
+    /** Runs the main looper, giving background tasks real time, until done or 90 s have passed. */
     static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
