@@ -2,7 +2,6 @@ package com.ps.rughani.n.d.aarti;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,9 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -34,9 +31,7 @@ public class AppStart {
         MandirSite site = new MandirSite(siteRoot.getRoot());
         Phone.host(Phone.TRACK_MS);
         try {
-            ActivityController<MainActivity> main =
-                    Robolectric.buildActivity(MainActivity.class, Phone.launcher()).setup();
-            MainActivity activity = main.get();
+            MainActivity activity = Phone.start(MainActivity.class, Phone.launcher()).get();
             System.out.println("Launched MainActivity; the jingle plays while today's images download");
             Phone.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             System.out.println("Requests to the image site: " + site.requests());
@@ -44,9 +39,7 @@ public class AppStart {
             Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
             System.out.println("Screen opened: " + next.getComponent().getShortClassName());
 
-            ActivityController<FullscreenActivity> slideshow =
-                    Robolectric.buildActivity(FullscreenActivity.class, next).setup();
-            FullscreenActivity fullscreen = slideshow.get();
+            FullscreenActivity fullscreen = Phone.start(FullscreenActivity.class, next).get();
             for (int second = 0; second < 8; second += 2) {
                 int track = (Integer) Phone.field(fullscreen, "mSelectedArti");
                 LinearLayout strip = fullscreen.findViewById(R.id.lin_layout_id);
@@ -65,9 +58,8 @@ public class AppStart {
                     + ", result " + shadowOf(fullscreen).getResultCode());
             shadowOf(activity).receiveResult(next, shadowOf(fullscreen).getResultCode(), null);
             System.out.println("MainActivity finished its task: " + activity.isFinishing());
-            slideshow.pause().stop().destroy();
-            main.pause().stop().destroy();
         } finally {
+            Phone.shutDown();
             site.stop();
         }
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -109,12 +111,19 @@ final class Phone {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    /** Ends every activity started, and the process with it: the app's static flags start anew. */
+    /**
+     * Ends every activity started and lets their background tasks finish, and the process with
+     * them: the app's static flags start anew. A task still running when a test ends would leave
+     * AsyncTask's serial queue stalled for the next test.
+     */
     static void shutDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).close();
         }
         started.clear();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        waitFor(() -> drained.getCount() == 0);
         for (String flag : new String[] {"sCached", "sDownLoaded", "sSplashShowed", "sAppStarted"}) {
             java.lang.reflect.Field field = MainActivity.class.getDeclaredField(flag);
             field.setAccessible(true);
