@@ -33,10 +33,9 @@ public class AppStart {
         try {
             MainActivity activity = Phone.start(MainActivity.class, Phone.launcher()).get();
             System.out.println("Launched MainActivity; the jingle plays while today's images download");
-            Phone.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent next = Phone.opened(activity);
             System.out.println("Requests to the image site: " + site.requests());
             System.out.println("Files saved: " + Arrays.toString(activity.getFilesDir().list()));
-            Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
             System.out.println("Screen opened: " + next.getComponent().getShortClassName());
 
             FullscreenActivity fullscreen = Phone.start(FullscreenActivity.class, next).get();
@@ -50,7 +49,6 @@ public class AppStart {
                 System.out.println("At " + second + " s: playing " + fullscreen.getResources().getResourceEntryName(track)
                         + ", tiles decoded " + decoded + " of " + strip.getChildCount()
                         + ", strip at x=" + strip.getTranslationX());
-                Phone.waitFor(() -> true);
                 Phone.idle(2000);
             }
             Phone.idle(700 * 1000);

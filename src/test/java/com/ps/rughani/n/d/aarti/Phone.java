@@ -77,16 +77,12 @@ final class Phone {
     }
 
     /** Runs the main looper, giving background tasks real time, until done or 90 s have passed. */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 90000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
+        while (!done.getAsBoolean() && System.currentTimeMillis() <= end) {
             Thread.sleep(20);
             idle(100);
         }
-        return true;
     }
 
     /** Reads a private field of the app's, for a look at what it holds. */
@@ -113,8 +109,7 @@ final class Phone {
 
     /**
      * Ends every activity started and lets their background tasks finish, and the process with
-     * them: the app's static flags start anew. A task still running when a test ends would leave
-     * AsyncTask's serial queue stalled for the next test.
+     * them: the app's static flags start anew, and no task of one test runs into the next.
      */
     static void shutDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
