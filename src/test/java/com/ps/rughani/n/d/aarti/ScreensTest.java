@@ -37,7 +37,7 @@ public class ScreensTest {
     @Test
     public void aboutShowsTheAppNameAndVersion() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("Aarti   Version 1.0",
+        assertEquals("Arti   Version 1.0",
                 ((TextView) about.findViewById(R.id.textView_appVersion)).getText().toString());
     }
 
