@@ -59,6 +59,7 @@ class DecodeImageTile {
                     if (!isCancelled()) {
                         FileInputStream fis = new FileInputStream(mImageTile.getSrcImagePath());
                         Bitmap decodedBmp = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         mImageTile.setSrcBmp(decodedBmp);
                         x = mImageTile.getSrcTile().getOffsetX();
                         y = mImageTile.getSrcTile().getOffsetY();
@@ -70,7 +71,6 @@ class DecodeImageTile {
                         Bitmap cropBMip = Bitmap.createBitmap(mImageTile.getSrcBmp(), x, y, w, h);
                         Bitmap scaledBMip = Bitmap.createScaledBitmap(
                                 cropBMip, mImageTile.getDstTile().getWidth(), mImageTile.getDstTile().getHeight(), true);
-                        fis.close();
                         bmp = scaledBMip;
                     }
                 } catch (Exception e) {

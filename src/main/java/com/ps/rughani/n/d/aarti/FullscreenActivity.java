@@ -655,8 +655,10 @@ public class FullscreenActivity extends AppCompatActivity {
                                     mPlayNextMedia = new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (mPlayer != null)
+                                            if (mPlayer != null) {
                                                 mPlayer.stop();
+                                                mPlayer.release();
+                                            }
                                             mPlayer = null;
                                             playNext();
                                         }

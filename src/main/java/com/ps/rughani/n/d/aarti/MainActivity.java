@@ -1289,6 +1289,7 @@ public class MainActivity extends AppCompatActivity
                         urlConnection.connect();
 
                         Bitmap bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                        urlConnection.disconnect();
                         // The image is scaled to sScreenHeight. For example, a 2000-pixel-high
                         // bitmap with sScreenHeight 1000 gives a scale of 0.5.
                         double scale = (double) sScreenHeight / (double) bitmap.getHeight();
@@ -1309,6 +1310,8 @@ public class MainActivity extends AppCompatActivity
                             if(mDebug)
                                 Log.i("info","Just wrote "+sCachedImageNames[j]);
                         }
+                        else
+                            throw new Exception("Saving "+sImageNames[j]+day+".jpg failed");
                     }
                     result = true;
                     didCount = 0;
