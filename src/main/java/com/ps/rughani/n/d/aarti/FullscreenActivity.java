@@ -151,10 +151,10 @@ public class FullscreenActivity extends AppCompatActivity {
         if (this.getSupportActionBar() != null)
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CustomScrollView scrollView = (CustomScrollView)findViewById(R.id.horizontalScrollView2);
+        CustomScrollView scrollView = findViewById(R.id.horizontalScrollView2);
         scrollView.setScrollX(0);
 
-        mLinearLayout = (LinearLayout)findViewById(R.id.lin_layout_id);
+        mLinearLayout = findViewById(R.id.lin_layout_id);
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             // The user can scroll by hand only while paused. While playing, every scroll change is
@@ -735,7 +735,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         }
 
-        ImageButton b = (ImageButton)findViewById(R.id.pauseButton);
+        ImageButton b = findViewById(R.id.pauseButton);
         if( mAnimator != null && mAnimator.isRunning() && b != null) {
             if (pause) {
                 if( !mAnimator.isPaused() ) {
@@ -747,7 +747,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 mPaused = true;
             } else {
 
-                HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView2);
+                HorizontalScrollView scrollView = findViewById(R.id.horizontalScrollView2);
                 // Any manual scroll is reset before resuming, because the animated translation
                 // assumes a scroll of 0.
                 scrollView.setScrollX(0);
@@ -769,7 +769,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
         // While paused, the button stays where it is, so it can still be reached to resume.
         if( !mPaused ) {
-            ImageButton b = (ImageButton) findViewById(R.id.pauseButton);
+            ImageButton b = findViewById(R.id.pauseButton);
             if (hide) b.animate().setDuration(500).translationY(250);
             else b.animate().setDuration(500).translationY(0);
         }
@@ -849,7 +849,7 @@ public class FullscreenActivity extends AppCompatActivity {
     private void setBackground(Configuration configuration) {
 
         if( configuration == null ) return;
-        HorizontalScrollView h = (HorizontalScrollView)findViewById(R.id.horizontalScrollView2);
+        HorizontalScrollView h = findViewById(R.id.horizontalScrollView2);
         if( configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ) {
             h.setBackgroundResource(R.color.black_overlay);
         }
@@ -938,8 +938,8 @@ public class FullscreenActivity extends AppCompatActivity {
         LinearLayout l;
         ImageView img, template;
 
-        l = (LinearLayout)findViewById(R.id.lin_layout_id);
-        template = (ImageView)findViewById(R.id.imageView);
+        l = findViewById(R.id.lin_layout_id);
+        template = findViewById(R.id.imageView);
 
         if( l == null || template == null ) return false;
         template.setMinimumWidth(mFirstDstTile.getWidth());
