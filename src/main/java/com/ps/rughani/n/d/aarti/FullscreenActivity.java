@@ -373,7 +373,7 @@ public class FullscreenActivity extends AppCompatActivity {
             this.getWindowManager().getDefaultDisplay().getSize(displaySize);
 
             // allocate visible images
-            if( mImageTiles == null ) mImageTiles = new ImageTile[mNumImages * 2];
+            if( mImageTiles == null ) mImageTiles = new ImageTile[mNumImages * mNumTilesPerImage];
             for( int i = 0 ; i < mVisibleTiles * 2; i++) {
                 setImageTile(i, (ImageView)mLinearLayout.getChildAt(i));
 
@@ -381,7 +381,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 if( i == 0 ) {
                     // One image is two destination tiles wide. A 720 px tile gives a 1440 px image
                     // width.
-                    mImageWidth = 2 * mImageTiles[0].getDstTile().getWidth();
+                    mImageWidth = mNumTilesPerImage * mImageTiles[0].getDstTile().getWidth();
                     mImageHeight = mImageTiles[0].getDstTile().getHeight();
                 }
             }
@@ -397,7 +397,7 @@ public class FullscreenActivity extends AppCompatActivity {
             // r is half the number of sweeps that fit, at 100 px/s. With width 1000: d = 6000, r =
             // 585*100/12000 = 4.875. It is rounded up to 5 and doubled to 10 sweeps. The even
             // count means the strip ends back at its start. There are at least 2 sweeps.
-            r = (double)(slideShowRate * 100) / ((double)d * 2.0);
+            r = (double)(slideShowRate * mVelocity) / ((double)d * 2.0);
 
             mSweepCounter = ((int)Math.ceil(r) * 2);
             if( mSweepCounter < 2 ) mSweepCounter = 2;
@@ -920,10 +920,10 @@ public class FullscreenActivity extends AppCompatActivity {
         // Scale and fit image to fit display
         double scaleFactor = (double)displaySize.y / (double)options.outHeight;
 
-        srcTileWidth  = options.outWidth / 2;
-        dstTileWidth  = ((int)(scaleFactor * (double)options.outWidth)) / 2;
+        srcTileWidth  = options.outWidth / mNumTilesPerImage;
+        dstTileWidth  = ((int)(scaleFactor * (double)options.outWidth)) / mNumTilesPerImage;
 
-        mFirstSrcTile = new Tile(0, 0, options.outWidth / 2, options.outHeight);
+        mFirstSrcTile = new Tile(0, 0, options.outWidth / mNumTilesPerImage, options.outHeight);
         mFirstDstTile = new Tile(0, 0, dstTileWidth, dstTileHeight = (int)((double)dstTileWidth / (double)srcTileWidth * (double)options.outHeight ));
 
         // The number of tiles needed to cover the width, rounded up, with a minimum of 2. For

@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity
         {
             kNotificationArtiId = intent.getIntExtra("arti_notification", NotificationId.INVALID.getInt());
             // Ids of zero or below are not treated as a notification launch.
-            if(kNotificationArtiId > 0)
+            if(kNotificationArtiId > NotificationId.INVALID.getInt())
             {
                 if(mDebug)
                     Log.i("info", "MainActivity.OnCreate() Enter via notification ...");
