@@ -14,9 +14,9 @@ class DecodeImageTile {
 
     private DecodeImageAsyncTask mDecodeImageAsyncTask;
 
-    void decodeImageTile(ImageTile imageTile, OnDecodeImageTileListener OnDecodeImageTileListener) {
+    void decodeImageTile(ImageTile imageTile, OnDecodeImageTileListener onDecodeImageTileListener) {
         mDecodeImageAsyncTask = new DecodeImageAsyncTask();
-        mDecodeImageAsyncTask.setOnDecodeImageTileListener(OnDecodeImageTileListener);
+        mDecodeImageAsyncTask.setOnDecodeImageTileListener(onDecodeImageTileListener);
         mDecodeImageAsyncTask.execute(imageTile);
     }
 
@@ -68,10 +68,9 @@ class DecodeImageTile {
                         // Crops the source region and scales it to the destination size; the
                         // source rectangle must lie within the decoded bitmap or createBitmap
                         // throws.
-                        Bitmap cropBMip = Bitmap.createBitmap(mImageTile.getSrcBmp(), x, y, w, h);
-                        Bitmap scaledBMip = Bitmap.createScaledBitmap(
-                                cropBMip, mImageTile.getDstTile().getWidth(), mImageTile.getDstTile().getHeight(), true);
-                        bmp = scaledBMip;
+                        Bitmap cropBmp = Bitmap.createBitmap(mImageTile.getSrcBmp(), x, y, w, h);
+                        bmp = Bitmap.createScaledBitmap(
+                                cropBmp, mImageTile.getDstTile().getWidth(), mImageTile.getDstTile().getHeight(), true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
