@@ -1248,9 +1248,9 @@ public class MainActivity extends AppCompatActivity
             java.util.Date now = new java.util.Date();
             // There are two attempts in all: today first, then the previous day. Each exception
             // uses up one attempt.
-            int didCount = 2;
+            int attemptsLeft = 2;
 
-            while(didCount > 0) {
+            while(attemptsLeft > 0) {
                 try {
                     if(isCancelled())
                         throw new Exception("DownloadTheImagesAsyncTask cancelled");
@@ -1263,7 +1263,7 @@ public class MainActivity extends AppCompatActivity
 
                     // The second pass retries with the date moved back one day, so yesterday's
                     // images are fetched when today's folder is not yet published.
-                    if(didCount == 1) {
+                    if(attemptsLeft == 1) {
                         now = getAdjustedDate(now);
                     }
 
@@ -1314,13 +1314,13 @@ public class MainActivity extends AppCompatActivity
                             throw new Exception("Saving "+sImageNames[j]+day+".jpg failed");
                     }
                     result = true;
-                    didCount = 0;
+                    attemptsLeft = 0;
 
                 } catch (Exception e) {
                     // Any failure, including cancellation, counts as a used attempt, so cancelling
                     // before the last attempt still lets the retry run if it is not cancelled
                     // again.
-                    didCount--;
+                    attemptsLeft--;
                     result = false;
                     if(urlConnection != null) {
                         urlConnection.disconnect();
@@ -1329,7 +1329,7 @@ public class MainActivity extends AppCompatActivity
                     if(mDebug)
                         Log.e("info", "Error: " + e.getMessage());
 
-                    if(mDebug && (didCount == 0))
+                    if(mDebug && (attemptsLeft == 0))
                         e.printStackTrace();
                 }
             }
